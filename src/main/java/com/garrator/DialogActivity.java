@@ -67,11 +67,6 @@ public class DialogActivity extends Activity {
             }
         });
 
-        // The cancel button is hidden in single-button mode or when no cancel label is given.
-        if (buttonType == 1 || TextUtils.isEmpty(cancelString))
-            button_cancel_for_2.setVisibility(View.INVISIBLE);
-
-
         button_cancel_for_4 = (Button) findViewById(R.id.button_cancel_for_4);
         button_cancel_for_4.setText(cancelString);
         button_cancel_for_4.setOnClickListener(new View.OnClickListener()
@@ -83,9 +78,6 @@ public class DialogActivity extends Activity {
                 DialogActivity.this.finish();
             }
         });
-
-        if (buttonType == 1 || TextUtils.isEmpty(cancelString))
-            button_cancel_for_4.setVisibility(View.INVISIBLE);
 
         button_confirm = (Button) findViewById(R.id.button_confirm);
         button_confirm.setText(confirmString);
@@ -120,6 +112,13 @@ public class DialogActivity extends Activity {
             space_for_4.setVisibility(View.GONE);
             button_cancel_for_4.setVisibility(View.GONE);
         }
+
+        // The cancel button is hidden in single-button mode or when no cancel label is given,
+        // whichever pair was chosen above.
+        if (buttonType == 1 || TextUtils.isEmpty(cancelString))
+            button_cancel_for_2.setVisibility(View.INVISIBLE);
+        if (buttonType == 1 || TextUtils.isEmpty(cancelString))
+            button_cancel_for_4.setVisibility(View.INVISIBLE);
 
         textView_title.setText(MsgTitle);
         textView_message.setText(MsgContent);

@@ -129,6 +129,7 @@ public class DriverLogActivity extends AppCompatActivity implements SwipeRefresh
         txtView_carType = (TextView) findViewById(R.id.txtView_carType);
 
         imgView_saveCarDetail = (ImageView) findViewById(R.id.imgView_saveCarDetail);
+        imgView_saveCarDetail.setOnClickListener(onClick);
 
         imgView_claimForm = (ImageView) findViewById(R.id.imgView_claimForm);
         imgView_claimForm.setOnClickListener(onClick);
