@@ -37,21 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class AddDriverLogActivityTest extends AppTestBase {
 
-    /** Takes photos on the photo screen and hands the list back to the driver log. */
-    private void addPhotos(AddDriverLogActivity log, int count) throws Exception {
-        click(log, R.id.imgView_cameara);
-        Intent request = started(log, DriverLogPhotoListActivity.class);
-        DriverLogPhotoListActivity photos = open(DriverLogPhotoListActivity.class, request);
-        for (int i = 0; i < count; i++) {
-            if (i > 0) {
-                Thread.sleep(1000); // photo names are the time to the second
-            }
-            takePhoto(photos);
-        }
-        click(photos, R.id.button_confirm);
-        returnTo(log, request, photos);
-    }
-
     /** OK, no claim, confirm: the scanner then reads a frame showing the code. */
     private void confirmAndScan(AddDriverLogActivity log, String code) throws Exception {
         click(log, R.id.btn_skuOK);
@@ -101,7 +86,7 @@ public class AddDriverLogActivityTest extends AppTestBase {
         assertFalse(log.findViewById(R.id.linearLayout_carJob0).isShown());
 
         type(log, R.id.editView_disposalTxt, "D-1");
-        addPhotos(log, 1);
+        addPhotos(log, DriverLogPhotoListActivity.class, 1);
         assertEquals("1", ((TextView) log.findViewById(R.id.txtView_photo)).getText().toString());
         confirmAndScan(log, "QR-J1001");
 
@@ -140,7 +125,7 @@ public class AddDriverLogActivityTest extends AppTestBase {
         AddDriverLogActivity log = openOrder(jobList, 0);
         type(log, R.id.editView_disposalTxt, "D-1");
         type(log, R.id.editView_tonne, "12.5");
-        addPhotos(log, 2);
+        addPhotos(log, DriverLogPhotoListActivity.class, 2);
 
         confirmAndScan(log, "QR-J1001");
         waitFor(log::isFinishing);
@@ -157,7 +142,7 @@ public class AddDriverLogActivityTest extends AppTestBase {
     public void defaultQrAsksARemarkAndAnyOtherCodeIsRefused() throws Exception {
         AddDriverLogActivity log = openOrder(loginAs("chan", "chan123"), 0);
         type(log, R.id.editView_disposalTxt, "D-1");
-        addPhotos(log, 1);
+        addPhotos(log, DriverLogPhotoListActivity.class, 1);
 
         confirmAndScan(log, "QR-J1002");
         assertEquals(log.getString(R.string.msg_wrong_account_num), dialogText());
@@ -182,7 +167,7 @@ public class AddDriverLogActivityTest extends AppTestBase {
         ((OrderObj) list.getItemAtPosition(0)).orderRef = "J9999"; // no longer known to the service
         AddDriverLogActivity log = openOrder(jobList, 0);
         type(log, R.id.editView_disposalTxt, "D-1");
-        addPhotos(log, 2);
+        addPhotos(log, DriverLogPhotoListActivity.class, 2);
 
         confirmAndScan(log, "QR-J1001");
         waitFor(() -> dialogText().contains("ERROR"));

@@ -177,6 +177,21 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the form's photo screen, takes the photos there and hands the list back. */
+    protected <T extends Activity> void addPhotos(Activity form, Class<T> photoScreen, int count) throws Exception {
+        click(form, R.id.imgView_cameara);
+        Intent request = started(form, photoScreen);
+        T photos = open(photoScreen, request);
+        for (int i = 0; i < count; i++) {
+            if (i > 0) {
+                Thread.sleep(1000); // photo names are the time to the second
+            }
+            takePhoto(photos);
+        }
+        click(photos, R.id.button_confirm);
+        returnTo(form, request, photos);
+    }
+
     /** Registers the camera app; take it with takePhoto. */
     protected void installCameraApp() {
         ResolveInfo camera = new ResolveInfo();

@@ -22,15 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ClaimFormActivityTest extends AppTestBase {
 
-    private void addPhoto(ClaimFormActivity claim) throws Exception {
-        click(claim, R.id.imgView_cameara);
-        Intent request = started(claim, ClaimFormPhotoListActivity.class);
-        ClaimFormPhotoListActivity photos = open(ClaimFormPhotoListActivity.class, request);
-        takePhoto(photos);
-        click(photos, R.id.button_confirm);
-        returnTo(claim, request, photos);
-    }
-
     private static String text(ClaimFormActivity claim, int id) {
         return ((TextView) claim.findViewById(id)).getText().toString();
     }
@@ -39,12 +30,7 @@ public class ClaimFormActivityTest extends AppTestBase {
     public void customerPaidClaimFromTheDriverLogIsUploadedWithItsPhoto() throws Exception {
         AddDriverLogActivity log = openOrder(loginAs("chan", "chan123"), 0);
         type(log, R.id.editView_disposalTxt, "D-1");
-        click(log, R.id.imgView_cameara);
-        Intent photoRequest = started(log, DriverLogPhotoListActivity.class);
-        DriverLogPhotoListActivity logPhotos = open(DriverLogPhotoListActivity.class, photoRequest);
-        takePhoto(logPhotos);
-        click(logPhotos, R.id.button_confirm);
-        returnTo(log, photoRequest, logPhotos);
+        addPhotos(log, DriverLogPhotoListActivity.class, 1);
         click(log, R.id.btn_skuOK);
         shadowOf(log).receiveResult(started(log, DialogActivity.class), 10, new Intent());
 
@@ -56,7 +42,7 @@ public class ClaimFormActivityTest extends AppTestBase {
         assertEquals("chan", text(claim, R.id.txtView_dervier));
 
         Thread.sleep(1000); // photo names are the time to the second
-        addPhoto(claim);
+        addPhotos(claim, ClaimFormPhotoListActivity.class, 1);
         type(claim, R.id.editText_price, "120.5");
         type(claim, R.id.editText_remarktxt, "隧道費");
         click(claim, R.id.btn_addConfirm);
@@ -86,7 +72,7 @@ public class ClaimFormActivityTest extends AppTestBase {
         click(claim, R.id.btn_addConfirm);
         assertEquals(claim.getString(R.string.msg_photo_is_zero), messageBox(claim));
 
-        addPhoto(claim);
+        addPhotos(claim, ClaimFormPhotoListActivity.class, 1);
         assertEquals("1", text(claim, R.id.txtView_photo));
         click(claim, R.id.btn_addConfirm);
         assertEquals(claim.getString(R.string.msg_date_is_empty), messageBox(claim));
