@@ -192,18 +192,13 @@ public abstract class AppTestBase {
         returnTo(form, request, photos);
     }
 
-    /** Registers the camera app; take it with takePhoto. */
-    protected void installCameraApp() {
+    /** The camera app's part: writes a 800x600 JPEG to EXTRA_OUTPUT and returns RESULT_OK. */
+    protected void takePhoto(Activity photoScreen) throws IOException {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-    }
-
-    /** The camera app's part: writes a 800x600 JPEG to EXTRA_OUTPUT and returns RESULT_OK. */
-    protected void takePhoto(Activity photoScreen) throws IOException {
-        installCameraApp();
         click(photoScreen, R.id.button_camera);
         Intent capture = shadowOf(photoScreen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

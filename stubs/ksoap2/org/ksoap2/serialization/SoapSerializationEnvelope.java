@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 import java.io.IOException;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
-    /** As for a .NET service: the parameters are written in the method's namespace. */
+    /** Set by the app for its .NET service; the parameters are always written in the method's namespace. */
     public boolean dotNet;
 
     public SoapSerializationEnvelope(int version) {
@@ -29,17 +29,15 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     public String toXml() {
         SoapObject request = (SoapObject) bodyOut;
-        String prefix = dotNet ? "" : "n0:";
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
                 .append("<v:Envelope xmlns:v=\"").append(ENV).append("\"><v:Header /><v:Body>")
-                .append('<').append(prefix).append(request.name)
-                .append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(escape(request.namespace)).append("\">");
+                .append('<').append(request.name).append(" xmlns=\"").append(escape(request.namespace)).append("\">");
         for (String[] property : request.properties) {
-            xml.append('<').append(prefix).append(property[0]).append('>')
+            xml.append('<').append(property[0]).append('>')
                     .append(property[1] == null ? "" : escape(property[1]))
-                    .append("</").append(prefix).append(property[0]).append('>');
+                    .append("</").append(property[0]).append('>');
         }
-        return xml.append("</").append(prefix).append(request.name).append("></v:Body></v:Envelope>").toString();
+        return xml.append("</").append(request.name).append("></v:Body></v:Envelope>").toString();
     }
 
     /** Reads a reply's body: a Fault throws its faultstring, else the result's text is kept. */
