@@ -345,7 +345,7 @@ public class Common
 					SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 					str = response.toString();
 					
-					if(!str.toUpperCase().contains("ERROR"))
+					if(str.trim().toUpperCase().startsWith("SUCCESS") || !str.toUpperCase().contains("ERROR"))
 					{
 						complete = true;
 						result = str;
@@ -432,7 +432,7 @@ public class Common
 					SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 					str = response.toString();
 					
-					if(!str.toUpperCase().contains("ERROR"))
+					if(str.trim().toUpperCase().startsWith("SUCCESS") || !str.toUpperCase().contains("ERROR"))
 					{
 						complete = true;
 						result = str;
@@ -518,9 +518,8 @@ public class Common
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
-		try
+		try (FileInputStream fis = new FileInputStream(convertFile))
 		{
-			FileInputStream fis = new FileInputStream(convertFile);
 			byte[] buffer = new byte[(int) convertFile.length()];
 	        int count; 
 	        
@@ -550,7 +549,8 @@ public class Common
         {
             if (file.isDirectory()) 
             {
-                inFiles.addAll(GetFiles(file, regex, subFolder));
+                if (subFolder)
+                    inFiles.addAll(GetFiles(file, regex, subFolder));
             } 
             else 
             {
@@ -577,7 +577,7 @@ public class Common
 		    messageDigest.reset();
 		    messageDigest.update(value.getBytes("UTF-8"));
 		    
-		    hashString = new BigInteger(messageDigest.digest()).toString(16);
+		    hashString = String.format("%032x", new BigInteger(1, messageDigest.digest()));
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -808,11 +808,9 @@ public class Common
 	{        
 		boolean copySuccess = false;
 		
-        try 
+        try (InputStream inStream = new FileInputStream(srcFile);
+        	OutputStream outStream = new FileOutputStream(dstFile))
         {
-        	InputStream inStream = new FileInputStream(srcFile);
-        	OutputStream outStream = new FileOutputStream(dstFile);
-        	
             byte[] buf = new byte[1024];
             int len;
             

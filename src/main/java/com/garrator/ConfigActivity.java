@@ -88,9 +88,9 @@ public class ConfigActivity extends AppCompatActivity {
             return;
         }
 
-        // A non-empty, digits-only port must lie in 1..65535. For example, "0" and "70000" are
-        // rejected and "8080" passes.
-        if (!TextUtils.isEmpty(portStr) && TextUtils.isDigitsOnly(portStr) && (Integer.parseInt(portStr) < 1 || Integer.parseInt(portStr) > 65535) )
+        // A non-empty port must be digits only and lie in 1..65535. For example, "0", "70000" and
+        // "80a" are rejected and "8080" passes.
+        if (!TextUtils.isEmpty(portStr) && (!TextUtils.isDigitsOnly(portStr) || portStr.length() > 5 || Integer.parseInt(portStr) < 1 || Integer.parseInt(portStr) > 65535) )
         {
             Common.ShowMessageBox(getString(R.string.msg_invalid_port), activity);
             return;
@@ -142,6 +142,7 @@ public class ConfigActivity extends AppCompatActivity {
                                     Intent intent = new Intent();
                                     // Result code 10 tells the caller the settings were saved.
                                     ConfigActivity.this.setResult(10, intent);
+                                    alert.dismiss();
                                     ConfigActivity.this.finish();
                                 }
                             });

@@ -96,7 +96,7 @@ public class DialogActivity extends Activity {
             button_confirm.setVisibility(View.INVISIBLE);
 
         // A four-character cancel label uses the wider cancel button layout
-        if(cancelString.length() == 4)
+        if(cancelString != null && cancelString.length() == 4)
         {
             space_for_2.setVisibility(View.GONE);
             button_cancel_for_2.setVisibility(View.GONE);

@@ -221,15 +221,18 @@ public class MainActivity extends AppCompatActivity  {
                     }else {
                         String SaveIdPwd="0";
                         String AutoLogin="0";
+                        // The password is kept only when the user asks to save it
+                        String SavedPwd="";
                         if(checkBox_saveIdPwd.isChecked()){
                             SaveIdPwd="1";
+                            SavedPwd=LoginPwd;
                             if(checkBox_autoLogin.isChecked()){
                                 AutoLogin="1";
                             }
                         }
 
                         String[] StoreFields3=new String[] { Common.SP_SaveIdPwd,Common.SP_AutoLogin, Common.SP_CurrentLogin, Common.SP_CurrentPwd, Common.SP_LoginName, Common.SP_LoginPwd};
-                        String[] StoreData3=new String[] {SaveIdPwd,AutoLogin,LoginName,LoginPwd,LoginName,LoginPwd};
+                        String[] StoreData3=new String[] {SaveIdPwd,AutoLogin,LoginName,SavedPwd,LoginName,SavedPwd};
                         Common.SaveString_SharedPreferences(MainActivity.this, StoreFields3, StoreData3);//call共用方法來儲存設定值
 
                         pdialog.dismiss();
@@ -245,7 +248,7 @@ public class MainActivity extends AppCompatActivity  {
                         });
 
                         // The car details follow the leading "SUCCESS"
-                        String supReturnResult=serverResult.substring(7);
+                        String supReturnResult=serverResult.trim().substring(7);
                         CarDetailItem=Common.getCarDetailInfo(supReturnResult);
                         Intent it = new Intent(Intent.ACTION_VIEW);
                         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -288,7 +291,7 @@ public class MainActivity extends AppCompatActivity  {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode==RequestCode_WriteExternalStorage){
-            if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},RequestCode_Camera);
                 }
@@ -296,7 +299,7 @@ public class MainActivity extends AppCompatActivity  {
                 finish();
             }
         }else if(requestCode==RequestCode_Camera) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 File RootFolder=new File(Common.RootFolder);
                 if(!RootFolder.exists()){
                     RootFolder.mkdirs();

@@ -54,6 +54,8 @@ public class ConfigActivityTest extends AppTestBase {
         assertEquals(config.getString(R.string.msg_invalid_port), dialogText());
         save(config, "127.0.0.1", "65536", "Service/Service1.svc", "Lorry07");
         assertEquals(config.getString(R.string.msg_invalid_port), dialogText());
+        save(config, "127.0.0.1", "80808080808", "Service/Service1.svc", "Lorry07");
+        assertEquals(config.getString(R.string.msg_invalid_port), dialogText());
 
         assertEquals("127.0.0.1", pref(Common.SP_uploadIP));
         assertEquals(String.valueOf(service.getPort()), pref(Common.SP_uploadPort));

@@ -56,6 +56,9 @@ public class DialogActivityTest extends AppTestBase {
 
         DialogActivity single = show("取消", 1);
         assertEquals(View.INVISIBLE, visibility(single, R.id.button_cancel_for_2));
+
+        DialogActivity noCancelExtra = show(null, 1);
+        assertEquals(View.INVISIBLE, visibility(noCancelExtra, R.id.button_cancel_for_2));
     }
 
     @Test

@@ -50,6 +50,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("3", car.typeNum);
         assertEquals(3, car.carTypeList.size());
         assertEquals("吊運", car.jobList.get(0));
+        // "remember me" is off: the password is not kept
+        assertEquals("", pref(Common.SP_LoginPwd));
+        assertEquals("", pref(Common.SP_CurrentPwd));
     }
 
     @Test
