@@ -132,9 +132,10 @@ public class ClaimFormActivity extends Activity {
                     // reports a blank date before a blank price.
                     if (!TextUtils.isEmpty(txtView_date.getText().toString().trim()) && !TextUtils.isEmpty(editText_price.getText().toString().trim())) {
                         if (!TextUtils.isEmpty(txtView_date.getText().toString().trim()) && !TextUtils.isEmpty(editText_price.getText().toString().trim())) {
-                            // Only a strictly positive price reaches the save confirmation. Zero
-                            // or a negative value shows the price-is-zero message.
-                            if (Float.valueOf(editText_price.getText().toString().trim()) > 0) {
+                            // Only a strictly positive price reaches the save confirmation. Zero,
+                            // a negative value or text that is no number shows the price-is-zero
+                            // message.
+                            if (editText_price.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+") && Float.valueOf(editText_price.getText().toString().trim()) > 0) {
                                 Common.ShowMessageActivity(
                                         ClaimFormActivity.this,
                                         getString(R.string.title_confirm),
@@ -315,7 +316,7 @@ public class ClaimFormActivity extends Activity {
                                 }
 
                                 // the server returns the claim code after "SUCCESS"
-                                String supReturnResult = returnResult.substring(7);
+                                String supReturnResult = returnResult.trim().substring(7);
                                 // For example, the reply "SUCCESSAB12" sets claimFormID to "AB12".
                                 // Each success overwrites it, so later photos and the claim record
                                 // use the latest code.
@@ -326,12 +327,7 @@ public class ClaimFormActivity extends Activity {
                             }
                         }
 
-                        // Local photo files are deleted only after every photo upload succeeded,
-                        // and before the claim record is sent.
                         if(uploaded == true){
-                            if(ClaimFormItem.claimPhotoList != null)
-                                Common.DeletePhoto_2(ClaimFormItem);
-
                             String[] StoreFields2 = new String[]{Common.SP_LoginName, Common.SP_DeviceID,"ClaimCode","JobNo","ClaimApplicant","ClaimDesn","ClaimAmount","ClaimCustpay","ClaimDate"};
                             // ClaimCustpay is sent as "1" or "0". Remark and price are read from
                             // the fields at send time and trimmed.
@@ -343,6 +339,10 @@ public class ClaimFormActivity extends Activity {
                                // surrounding spaces, finishes with result 10. Any other reply
                                // without "ERROR" is shown as the error text.
                                if(returnResult2.toUpperCase().trim().equals("SUCCESS")){
+                                   // Local photo files are deleted only once the claim record
+                                   // is accepted, so a failed save can be sent again.
+                                   if(ClaimFormItem.claimPhotoList != null)
+                                       Common.DeletePhoto_2(ClaimFormItem);
                                    HideSoftKeyboard();
                                    final Intent returnData = new Intent();
                                    setResult(10, returnData);

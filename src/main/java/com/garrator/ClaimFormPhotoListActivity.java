@@ -52,6 +52,12 @@ public class ClaimFormPhotoListActivity extends Activity {
 
         uploadBatch = Common.dateFormat_yyyyMMddHHmmss.format(Calendar.getInstance().getTime());
         ClaimFormItem = (ClaimFormObj) getIntent().getSerializableExtra("ClaimFormItem");
+        // A screen rebuilt while the camera app was in front gets back its photos and the pending
+        // file name.
+        if (savedInstanceState != null) {
+            ClaimFormItem = (ClaimFormObj) savedInstanceState.getSerializable("ClaimFormItem");
+            temp_fname = savedInstanceState.getString("temp_fname");
+        }
 
         listView_pltphoto = (ListView)findViewById(R.id.listView_pltphoto);
         textView_empty = (TextView)findViewById(R.id.textView_empty);
@@ -97,6 +103,13 @@ public class ClaimFormPhotoListActivity extends Activity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ClaimFormItem", ClaimFormItem);
+        outState.putString("temp_fname", temp_fname);
     }
 
     @Override
@@ -158,10 +171,9 @@ public class ClaimFormPhotoListActivity extends Activity {
             if(ImageFile.exists())
             {
                 try {
-                    // The file is read fully before FileOutputStream opens it, because opening it
-                    // truncates the file.
+                    // The file is read fully and the new image made before FileOutputStream opens
+                    // it, because opening it truncates the file.
                     byte[] photoData = Common.FileToByteArray(ImageFile).toByteArray();
-                    FileOutputStream outputStream = new FileOutputStream(ImageFile);
                     ByteArrayOutputStream outputByteStream = new ByteArrayOutputStream();
 
                     Bitmap BitMap_Photo = BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
@@ -180,11 +192,13 @@ public class ClaimFormPhotoListActivity extends Activity {
                     
                     // JPEG quality 50. The result overwrites the captured file in place.
                     BitMap_new.compress(Bitmap.CompressFormat.JPEG, 50, outputByteStream);
-                    outputByteStream.writeTo(outputStream);
-                    outputByteStream.close();
-                    outputStream.flush();
+                    try (FileOutputStream outputStream = new FileOutputStream(ImageFile)) {
+                        outputByteStream.writeTo(outputStream);
+                        outputByteStream.close();
+                        outputStream.flush();
 
-                    outputStream.close();
+                        outputStream.close();
+                    }
                     
                     BitMap_new.recycle();
                     BitMap_Photo.recycle();
@@ -193,7 +207,8 @@ public class ClaimFormPhotoListActivity extends Activity {
                    Common.ErrorLog(ex.getMessage());
                 }
  
-                // The name is added whenever the file exists, even if resizing threw.
+                // The name is added whenever the file exists, even if resizing threw; the file then
+                // keeps the camera's image.
                 ClaimFormItem.claimPhotoList.add(temp_fname);
                 PhotoAdapter.UpdateList(ClaimFormItem.claimPhotoList);
             }

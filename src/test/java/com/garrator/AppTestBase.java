@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,7 +104,7 @@ public abstract class AppTestBase {
         click(main, R.id.button_login);
         DriverLogActivity jobList = open(DriverLogActivity.class, started(main, DriverLogActivity.class));
         waitFor(() -> rows(jobList).getCount() > 0
-                && ReflectionHelpers.<Boolean>getStaticField(DriverLogActivity.class, "enableFunction"));
+                && ReflectionHelpers.<Boolean>getField(jobList, "enableFunction"));
         return jobList;
     }
 
@@ -194,6 +195,19 @@ public abstract class AppTestBase {
 
     /** The camera app's part: writes a 800x600 JPEG to EXTRA_OUTPUT and returns RESULT_OK. */
     protected void takePhoto(Activity photoScreen) throws IOException {
+        shadowOf(photoScreen).receiveResult(shoot(photoScreen), Activity.RESULT_OK, null);
+    }
+
+    /** Takes a photo while Android rebuilds the screen behind the camera app; gives the new screen. */
+    protected <T extends Activity> T takePhotoRebuilt(ActivityController<T> photoScreen) throws IOException {
+        Intent capture = shoot(photoScreen.get());
+        T rebuilt = photoScreen.recreate().get();
+        shadowOf(rebuilt).receiveResult(capture, Activity.RESULT_OK, null);
+        return rebuilt;
+    }
+
+    /** Starts the camera app from the photo screen, which writes a 800x600 JPEG to EXTRA_OUTPUT. */
+    private Intent shoot(Activity photoScreen) throws IOException {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -205,6 +219,6 @@ public abstract class AppTestBase {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg",
                 new File(Common.ImagesFolder, output.getLastPathSegment()));
-        shadowOf(photoScreen).receiveResult(capture, Activity.RESULT_OK, null);
+        return capture;
     }
 }

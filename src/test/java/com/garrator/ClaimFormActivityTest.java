@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ClaimFormActivityTest extends AppTestBase {
@@ -72,7 +73,11 @@ public class ClaimFormActivityTest extends AppTestBase {
         click(claim, R.id.btn_addConfirm);
         assertEquals(claim.getString(R.string.msg_photo_is_zero), messageBox(claim));
 
-        addPhotos(claim, ClaimFormPhotoListActivity.class, 1);
+        click(claim, R.id.imgView_cameara);
+        Intent request = started(claim, ClaimFormPhotoListActivity.class);
+        ClaimFormPhotoListActivity photos = takePhotoRebuilt(Robolectric.buildActivity(ClaimFormPhotoListActivity.class, request).setup());
+        click(photos, R.id.button_confirm);
+        returnTo(claim, request, photos);
         assertEquals("1", text(claim, R.id.txtView_photo));
         click(claim, R.id.btn_addConfirm);
         assertEquals(claim.getString(R.string.msg_date_is_empty), messageBox(claim));
@@ -86,6 +91,18 @@ public class ClaimFormActivityTest extends AppTestBase {
         type(claim, R.id.editText_price, "0");
         click(claim, R.id.btn_addConfirm);
         assertEquals(claim.getString(R.string.msg_price_is_zero), messageBox(claim));
+        type(claim, R.id.editText_price, ".");
+        click(claim, R.id.btn_addConfirm);
+        assertEquals(claim.getString(R.string.msg_price_is_zero), messageBox(claim));
         assertFalse(new File(records, "claims").exists());
+
+        // the service takes the photo but can't record the claim: the photo stays for another try
+        new File(records, "claims/C0001.txt").mkdirs();
+        type(claim, R.id.editText_price, "80");
+        click(claim, R.id.btn_addConfirm);
+        shadowOf(claim).receiveResult(started(claim, DialogActivity.class), 10, new Intent());
+        assertTrue(messageBox(claim).startsWith("ERROR"));
+        assertEquals(1, new File(records, "claims/C0001").list().length);
+        assertEquals(1, new File(Common.ImagesFolder).list().length);
     }
 }
