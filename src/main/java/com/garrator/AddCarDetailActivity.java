@@ -159,7 +159,7 @@ public class AddCarDetailActivity extends Activity {
 								{
 									// Everything after the 7-character "SUCCESS" prefix is the job
 									// content to parse.
-									String supReturnResult = returnResult.substring(7);
+									String supReturnResult = returnResult.trim().substring(7);
 									
 									CarDetailItem.jobList = Common.GetJobContent(supReturnResult);
 									CarDetailItem.licensePlateNum = editText_licensePlateNumber.getText().toString().trim();

@@ -437,7 +437,7 @@ public class AddDriverLogActivity extends AppCompatActivity {
 
                             // The job list follows the seven-character prefix. For a reply of
                             // "SUCCESSabc", only "abc" is passed to GetJobContent.
-                            String supReturnResult = returnResult.substring(7);
+                            String supReturnResult = returnResult.trim().substring(7);
                             // This replaces the static list with a new one. The adapter built
                             // below wraps the new list, while the adapter set in onCreate still
                             // holds the old one.
@@ -634,12 +634,6 @@ public class AddDriverLogActivity extends AppCompatActivity {
                             }//for loop : photo upload
 
                             if (uploaded == true) {
-                                if (OrderItem4Photo.photoList != null) {
-                                    // Local photo files are deleted once every photo has been
-                                    // accepted, before the ticket text is sent.
-                                    Common.DeletePhoto(OrderItem4Photo);
-                                }//if
-
                                 //--------------------- parameter -----------------------------------------
                                 String et_job, et_product;
                                 if (selectedJob.equals(getString(R.string.txt_job_other))) {
@@ -712,6 +706,11 @@ public class AddDriverLogActivity extends AppCompatActivity {
                                 // ERROR anywhere, closes the screen. Any other reply is shown, and
                                 // the user stays here.
                                 if (returnResult2.toUpperCase().contains("ERROR") == false && returnResult2.toUpperCase().trim().equals("SUCCESS") == true) {
+                                    if (OrderItem4Photo.photoList != null) {
+                                        // Local photo files are deleted once the ticket text has
+                                        // been accepted, so a failed upload can be sent again.
+                                        Common.DeletePhoto(OrderItem4Photo);
+                                    }//if
                                     HideSoftKeyboard();
                                     Intent returnData = new Intent();
                                     // Result code 10 tells the caller the driver log was uploaded.
@@ -886,10 +885,6 @@ public class AddDriverLogActivity extends AppCompatActivity {
                         }//for loop : photo upload
 
                         if (uploaded == true) {
-                            if (OrderItem4Photo.photoList != null) {
-                                Common.DeletePhoto(OrderItem4Photo);
-                            }//if
-
                             //--------------------- parameter -----------------------------------------
                             String et_job, et_product;
                             if (selectedJob.equals(getString(R.string.txt_job_other))) {
@@ -935,6 +930,9 @@ public class AddDriverLogActivity extends AppCompatActivity {
 
                             String returnResult2 = Common.ConnectWebService(AddDriverLogActivity.this, "UploadJobTicket", StoreFields2, StoreData2);
                             if (returnResult2.toUpperCase().contains("ERROR") == false && returnResult2.toUpperCase().trim().equals("SUCCESS") == true) {
+                                if (OrderItem4Photo.photoList != null) {
+                                    Common.DeletePhoto(OrderItem4Photo);
+                                }//if
                                 HideSoftKeyboard();
                                 Intent returnData = new Intent();
                                 setResult(10, returnData);

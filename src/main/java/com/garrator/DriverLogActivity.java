@@ -41,11 +41,11 @@ import java.util.Locale;
 public class DriverLogActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     ArrayList<OrderObj> tmpOrderObj = new ArrayList<OrderObj>();
-    private static OrderAdapter orderAdapter;
+    private OrderAdapter orderAdapter;
 
     public CarDetailObj CarDetailItem;
 
-    public static EditText editText_search;
+    public EditText editText_search;
 
     public ListView listvew_invoiceList;
 
@@ -58,10 +58,10 @@ public class DriverLogActivity extends AppCompatActivity implements SwipeRefresh
     public ImageView imgView_claimForm;
 
     /**
-     * Static flag that is false while a refresh runs. It blocks list clicks, menu actions and the
+     * Flag that is false while a refresh runs. It blocks list clicks, menu actions and the
      * back-key logout.
      */
-    private static Boolean enableFunction = true;
+    private Boolean enableFunction = true;
 
     private Handler DOHandler = new Handler();
 
@@ -75,11 +75,11 @@ public class DriverLogActivity extends AppCompatActivity implements SwipeRefresh
      * Spinner positions follow this order (all, not assigned, assigned). onItemSelected looks the
      * label up by position.
      */
-    public static List<String> typeList;
+    public List<String> typeList;
 
-    public static Spinner spinner_orderType;
+    public Spinner spinner_orderType;
 
-    private static SwipeRefreshLayout swipe_refresh_layout;
+    private SwipeRefreshLayout swipe_refresh_layout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,8 +272,11 @@ public class DriverLogActivity extends AppCompatActivity implements SwipeRefresh
     }
     @Override
     public void onRefresh() {
+        // A refresh asked for while another runs is dropped, and the running one shows the list.
         // The flag is cleared on the UI thread before the worker starts, so clicks are blocked
         // from this point.
+        if (!enableFunction)
+            return;
         enableFunction = false;
 
 
@@ -305,7 +308,7 @@ public class DriverLogActivity extends AppCompatActivity implements SwipeRefresh
                 {
                     // Drops the 7 characters of the "SUCCESS" prefix. For example, "SUCCESSabc"
                     // leaves "abc" for parsing.
-                    String supReturnResult = returnResult.substring(7);
+                    String supReturnResult = returnResult.trim().substring(7);
                     tmpOrderObj = Common.GetAllOrderList(supReturnResult);
                 }
                 else {

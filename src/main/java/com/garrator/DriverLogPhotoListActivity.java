@@ -51,6 +51,12 @@ public class DriverLogPhotoListActivity extends Activity {
         uploadBatch= Common.dateFormat_yyyyMMddHHmmss.format(Calendar.getInstance().getTime());
 
         OrderItem=(OrderObj) this.getIntent().getSerializableExtra("OrderItem");
+        // A screen rebuilt while the camera app was in front gets back its photos and the pending
+        // file name
+        if(savedInstanceState!=null){
+            OrderItem=(OrderObj) savedInstanceState.getSerializable("OrderItem");
+            temp_fname=savedInstanceState.getString("temp_fname");
+        }
 
         listView_pltphoto=(ListView)findViewById(R.id.listView_pltphoto);
         textView_empty=(TextView)findViewById(R.id.textView_empty);
@@ -86,6 +92,13 @@ public class DriverLogPhotoListActivity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("OrderItem", OrderItem);
+        outState.putString("temp_fname", temp_fname);
     }
 
     @Override
@@ -146,10 +159,10 @@ public class DriverLogPhotoListActivity extends Activity {
 
                         ByteArrayOutputStream baos=Common.FileToByteArray(ImageFile);
                         byte[] byteArray = baos.toByteArray();
-                        FileOutputStream fileOutPutstream = new FileOutputStream(ImageFile);
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-                        // Shrink the photo, more for very large ones, and re-save it as JPEG
+                        // Shrink the photo, more for very large ones, and re-save it as JPEG; the
+                        // file is opened (and so emptied) only once the new image is made
                         float compression=0.5f;
                         Bitmap bm=BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                         if(bm.getWidth()>3500||bm.getHeight()>3500){
@@ -157,10 +170,12 @@ public class DriverLogPhotoListActivity extends Activity {
                         }
                         Bitmap resized =Bitmap.createScaledBitmap(bm, Math.round(bm.getWidth()*compression), Math.round(bm.getHeight()*compression), false);
                         resized.compress(Bitmap.CompressFormat.JPEG, 50, out);
-                        out.writeTo(fileOutPutstream);
-                        out.close();
-                        fileOutPutstream.flush();
-                        fileOutPutstream.close();
+                        try (FileOutputStream fileOutPutstream = new FileOutputStream(ImageFile)) {
+                            out.writeTo(fileOutPutstream);
+                            out.close();
+                            fileOutPutstream.flush();
+                            fileOutPutstream.close();
+                        }
                         resized.recycle();
                         bm.recycle();
 

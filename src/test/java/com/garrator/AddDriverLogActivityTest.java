@@ -99,7 +99,8 @@ public class AddDriverLogActivityTest extends AppTestBase {
         AddDriverLogActivity log = openOrder(loginAs("chan", "chan123"), 0);
         click(log, R.id.imgView_cameara);
         Intent request = started(log, DriverLogPhotoListActivity.class);
-        DriverLogPhotoListActivity photos = open(DriverLogPhotoListActivity.class, request);
+        ActivityController<DriverLogPhotoListActivity> screen = Robolectric.buildActivity(DriverLogPhotoListActivity.class, request).setup();
+        DriverLogPhotoListActivity photos = screen.get();
 
         takePhoto(photos);
         ListView list = photos.findViewById(R.id.listView_pltphoto);
@@ -112,11 +113,14 @@ public class AddDriverLogActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("content://com.garrator.fileprovider/images/" + photo.getName()), view.getData());
 
+        Thread.sleep(1000); // photo names are the time to the second
+        photos = takePhotoRebuilt(screen);
         click(photos, R.id.button_confirm);
         returnTo(log, request, photos);
         OrderObj order = (OrderObj) shadowOf(photos).getResultIntent().getSerializableExtra("returnOrder");
-        assertEquals(Arrays.asList(photo.getName()), order.photoList);
-        assertEquals("1", ((TextView) log.findViewById(R.id.txtView_photo)).getText().toString());
+        assertEquals(2, order.photoList.size());
+        assertEquals(photo.getName(), order.photoList.get(0));
+        assertEquals("2", ((TextView) log.findViewById(R.id.txtView_photo)).getText().toString());
     }
 
     @Test
@@ -175,6 +179,19 @@ public class AddDriverLogActivityTest extends AppTestBase {
         assertFalse(log.isFinishing());
         assertFalse(new File(records, "jobs").exists());
         assertEquals(2, new File(Common.ImagesFolder).list().length);
+    }
+
+    @Test
+    public void photosStayForAnotherTryWhenTheTicketIsRefused() throws Exception {
+        AddDriverLogActivity log = openOrder(loginAs("chan", "chan123"), 0);
+        type(log, R.id.editView_disposalTxt, "D-1");
+        addPhotos(log, DriverLogPhotoListActivity.class, 1);
+        new File(records, "jobs/J1001.txt").mkdirs(); // the service takes the photo but can't record the ticket
+
+        confirmAndScan(log, "QR-J1001");
+        waitFor(() -> dialogText().startsWith("ERROR"));
+        assertEquals(1, new File(records, "jobs/J1001").list().length);
+        assertEquals(1, new File(Common.ImagesFolder).list().length);
     }
 
     @Test
