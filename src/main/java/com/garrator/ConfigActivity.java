@@ -138,7 +138,7 @@ public class ConfigActivity extends AppCompatActivity {
                     builder2.setTitle(getString(R.string.title_confirm));
                     builder2.setView(tmpContent).setCancelable(false)
                             .setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int id) {
                                     Intent intent = new Intent();
                                     // Result code 10 tells the caller the settings were saved.
                                     ConfigActivity.this.setResult(10, intent);

@@ -59,7 +59,7 @@ public class DialogActivity extends Activity {
         button_cancel_for_2.setText(cancelString);
         button_cancel_for_2.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 Intent intent = new Intent();
                 setResult(CancelReturnCode, intent);
@@ -71,7 +71,7 @@ public class DialogActivity extends Activity {
         button_cancel_for_4.setText(cancelString);
         button_cancel_for_4.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 Intent intent = new Intent();
                 setResult(CancelReturnCode, intent);
@@ -83,7 +83,7 @@ public class DialogActivity extends Activity {
         button_confirm.setText(confirmString);
         button_confirm.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 Intent intent = new Intent();
                 setResult(ConfirmReturnCode, intent);
