@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.garrator.object.ClaimFormObj;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
@@ -76,7 +75,7 @@ public class ClaimFormActivity extends Activity {
 
         // A customer-paid claim has its date fixed to today and the picker icon hidden, so the
         // date cannot be changed. Otherwise the date comes only from the picker.
-        if(ClaimFormItem.custPlay == true){
+        if(ClaimFormItem.custPay == true){
             ClaimFormItem.claimDate = Common.dateFormat_dd_MM_yyyy.format(new Date());
             txtView_date.setText(ClaimFormItem.claimDate);
             txtView_claim_for_driver_or_custtxt.setText(R.string.txtView_claim_for_custtxt);
@@ -233,8 +232,7 @@ public class ClaimFormActivity extends Activity {
                 // The extra name "RsultClaimFormItem" must match the one the photo screen puts.
                 // The returned object replaces the whole claim, and the count label is refreshed
                 // from its list.
-                ClaimFormObj RsultClaimFormItem = (ClaimFormObj) data.getSerializableExtra("RsultClaimFormItem");
-                ClaimFormItem = RsultClaimFormItem;
+                ClaimFormItem = (ClaimFormObj) data.getSerializableExtra("RsultClaimFormItem");
                 txtView_photo.setText(String.valueOf(ClaimFormItem.claimPhotoList.size()));
             }
         }
@@ -268,9 +266,7 @@ public class ClaimFormActivity extends Activity {
                             File photoFile_upload = new File(Common.ImagesFolder, ClaimFormItem.claimPhotoList.get(i));
                             // Each photo is read whole, gzipped, then Base64-encoded so it can
                             // travel as a text field.
-                            ByteArrayOutputStream buffered = Common.GzipCompressFile(Common.FileToByteArray(photoFile_upload).toByteArray());
-                            byte[] data = buffered.toByteArray();
-                            String uuencoded = Base64.encode(data);
+                            String photoData = Base64.encode(Common.GzipCompressFile(Common.FileToByteArray(photoFile_upload).toByteArray()).toByteArray());
 
                             // Field names and values are matched by position, so both arrays must
                             // stay in the same order.
@@ -278,7 +274,7 @@ public class ClaimFormActivity extends Activity {
                             // Idx is the photo's position in the list. ClaimCode is the current
                             // claimFormID, which after the first successful photo is whatever the
                             // server last returned.
-                            String[] StoreData = new String[]{Common.GetString_SharedPreferences(ClaimFormActivity.this, Common.SP_CurrentLogin, ""), ClaimFormItem.claimFormID, uploadBatch, String.valueOf(i), ClaimFormItem.claimPhotoList.get(i).toString(), uuencoded};
+                            String[] StoreData = new String[]{Common.GetString_SharedPreferences(ClaimFormActivity.this, Common.SP_CurrentLogin, ""), ClaimFormItem.claimFormID, uploadBatch, String.valueOf(i), ClaimFormItem.claimPhotoList.get(i).toString(), photoData};
 
                             String returnResult = Common.ConnectWebService(ClaimFormActivity.this, "UploadClaimFormPhoto", StoreFields, StoreData);
                             // "SUCCESS" is 7 characters, so a reply of 7 or fewer characters
@@ -331,7 +327,7 @@ public class ClaimFormActivity extends Activity {
                             String[] StoreFields2 = new String[]{Common.SP_LoginName, Common.SP_DeviceID,"ClaimCode","JobNo","ClaimApplicant","ClaimDesn","ClaimAmount","ClaimCustpay","ClaimDate"};
                             // ClaimCustpay is sent as "1" or "0". Remark and price are read from
                             // the fields at send time and trimmed.
-                            String[] StoreData2 = new String[]{Common.GetString_SharedPreferences(ClaimFormActivity.this, Common.SP_CurrentLogin, ""), Common.GetString_SharedPreferences(ClaimFormActivity.this, Common.SP_DeviceID, ""), ClaimFormItem.claimFormID, ClaimFormItem.jobNo, ClaimFormItem.claimDriver, editText_remarktxt.getText().toString().trim(),editText_price.getText().toString().trim(), (ClaimFormItem.custPlay ? "1" : "0"), txtView_date.getText().toString().trim()};
+                            String[] StoreData2 = new String[]{Common.GetString_SharedPreferences(ClaimFormActivity.this, Common.SP_CurrentLogin, ""), Common.GetString_SharedPreferences(ClaimFormActivity.this, Common.SP_DeviceID, ""), ClaimFormItem.claimFormID, ClaimFormItem.jobNo, ClaimFormItem.claimDriver, editText_remarktxt.getText().toString().trim(),editText_price.getText().toString().trim(), (ClaimFormItem.custPay ? "1" : "0"), txtView_date.getText().toString().trim()};
                             String returnResult2 = Common.ConnectWebService(ClaimFormActivity.this, "UploadClaimForm", StoreFields2, StoreData2);
                             if (!returnResult2.toUpperCase().contains("ERROR"))
                             {
@@ -342,7 +338,7 @@ public class ClaimFormActivity extends Activity {
                                    // Local photo files are deleted only once the claim record
                                    // is accepted, so a failed save can be sent again.
                                    if(ClaimFormItem.claimPhotoList != null)
-                                       Common.DeletePhoto_2(ClaimFormItem);
+                                       Common.DeletePhoto(ClaimFormItem);
                                    HideSoftKeyboard();
                                    final Intent returnData = new Intent();
                                    setResult(10, returnData);

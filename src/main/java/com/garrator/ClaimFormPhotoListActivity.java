@@ -31,7 +31,7 @@ import java.util.Calendar;
  */
 public class ClaimFormPhotoListActivity extends Activity {
 
-    private PhotoAdapter PhotoAdapter;
+    private PhotoAdapter photoAdapter;
     public static ClaimFormObj ClaimFormItem;
     private int RequestCode_Camera = 1;
     public static int RequestCode_FixedCamera = 100;
@@ -71,8 +71,8 @@ public class ClaimFormPhotoListActivity extends Activity {
 
         // The adapter receives the claim's own photo list. New names are added to that list and
         // then pushed through UpdateList.
-        PhotoAdapter = new PhotoAdapter(this,  ClaimFormItem.claimPhotoList,"ClaimFormPhotoListActivity");
-        listView_pltphoto.setAdapter(PhotoAdapter);
+        photoAdapter = new PhotoAdapter(this,  ClaimFormItem.claimPhotoList,"ClaimFormPhotoListActivity");
+        listView_pltphoto.setAdapter(photoAdapter);
 
         listView_pltphoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class ClaimFormPhotoListActivity extends Activity {
                 // The name is added whenever the file exists, even if resizing threw; the file then
                 // keeps the camera's image.
                 ClaimFormItem.claimPhotoList.add(temp_fname);
-                PhotoAdapter.UpdateList(ClaimFormItem.claimPhotoList);
+                photoAdapter.UpdateList(ClaimFormItem.claimPhotoList);
             }
             // Cleared so a later result cannot reuse this name.
             temp_fname ="";

@@ -247,7 +247,7 @@ public class Common
 		}
 	}
 	
-	public static void DeletePhoto_2(ClaimFormObj claimFormObj)
+	public static void DeletePhoto(ClaimFormObj claimFormObj)
 	{
 		for(String claimPhoto : claimFormObj.claimPhotoList)
 		{
@@ -259,7 +259,7 @@ public class Common
 		}
 	}
 	
-	public static void DeltePhoto(File photoFile)
+	public static void DeletePhoto(File photoFile)
 	{
 		if(photoFile.exists())
 		{

@@ -365,9 +365,7 @@ public class DriverLogActivity extends AppCompatActivity implements SwipeRefresh
             // with the same rule used in onCreate.
             if (resultCode == 10)
             {
-                CarDetailObj RsultCarDetailItem = (CarDetailObj) data.getSerializableExtra("RsultCarDetailItem");
-
-                CarDetailItem = RsultCarDetailItem;
+                CarDetailItem = (CarDetailObj) data.getSerializableExtra("RsultCarDetailItem");
                 txtView_licensePlateNumber.setText(CarDetailItem.licensePlateNum);
                 String carTypeTest = CarDetailItem.carType;
                 if(!TextUtils.isEmpty(CarDetailItem.typeNum) && carTypeTest.contains(getString(R.string.txt_job0)))

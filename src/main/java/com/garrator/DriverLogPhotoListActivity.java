@@ -39,7 +39,7 @@ public class DriverLogPhotoListActivity extends Activity {
     private int RequestCode_Camera=1;
 
     private String uploadBatch;
-    private PhotoAdapter PhotoAdapter;
+    private PhotoAdapter photoAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +69,8 @@ public class DriverLogPhotoListActivity extends Activity {
         button_confirm.setOnClickListener(onClick);
         button_camera.setOnClickListener(onClick);
 
-        PhotoAdapter=new PhotoAdapter(this,OrderItem.photoList,"DriverLogPhotoListActivity");
-        listView_pltphoto.setAdapter(PhotoAdapter);
+        photoAdapter=new PhotoAdapter(this,OrderItem.photoList,"DriverLogPhotoListActivity");
+        listView_pltphoto.setAdapter(photoAdapter);
 
         listView_pltphoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class DriverLogPhotoListActivity extends Activity {
                         Common.ErrorLog(ex.getMessage());
                     }
                     OrderItem.photoList.add(temp_fname);
-                    PhotoAdapter.UpdateList(OrderItem.photoList);
+                    photoAdapter.UpdateList(OrderItem.photoList);
                 }
                 temp_fname = "";
             }

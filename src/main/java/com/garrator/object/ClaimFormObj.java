@@ -7,23 +7,23 @@ public class ClaimFormObj implements Serializable {
     public String claimFormID;
     public String jobNo;
     public String claimDriver;
-    public boolean custPlay;
-    public float claimPrie;
+    public boolean custPay;
+    public float claimPrice;
     public String claimDate;
     public String remark;
     public ArrayList<String> claimPhotoList;
 
     //  構造類
     public ClaimFormObj(String claimFormID, String jobNo, String claimDriver,
-                        String claimDate, String remark, boolean custPlay, float claimPrie, ArrayList<String> claimPhotoList) {
+                        String claimDate, String remark, boolean custPay, float claimPrice, ArrayList<String> claimPhotoList) {
         super();
         this.claimFormID = claimFormID;
         this.jobNo = jobNo;
         this.claimDriver = claimDriver;
         this.claimDate = claimDate;
         this.remark = remark;
-        this.custPlay = custPlay;
-        this.claimPrie = claimPrie;
+        this.custPay = custPay;
+        this.claimPrice = claimPrice;
         this.claimPhotoList = claimPhotoList;
     }
 }
