@@ -124,7 +124,7 @@ public class AddCarDetailActivity extends Activity {
 						final ProgressDialog pdialog = new ProgressDialog(AddCarDetailActivity.this);
 						pdialog.setCancelable(false);
 						pdialog.setMessage(getString(R.string.msg_saving));
-						pdialog.setProgressStyle(0);
+						pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						pdialog.show();
 						
 						// The web service call runs off the UI thread. The dialog cannot be
@@ -239,7 +239,7 @@ public class AddCarDetailActivity extends Activity {
 		if ((requestCode == RequestCode_CustomizeMessageBox) && (resultCode == 10))
 		{
 			Intent returnData = new Intent();
-			setResult(0, returnData);
+			setResult(RESULT_CANCELED, returnData);
 			finish();
 		}
     }

@@ -85,7 +85,7 @@ public class AddQRRemarkActivity extends Activity {
 		if ((requestCode == RequestCode_CustomizeMessageBox) && (resultCode == 10))
 		{
 			Intent returnData = new Intent();
-			setResult(0, returnData);
+			setResult(RESULT_CANCELED, returnData);
 			finish();
 		}
     }

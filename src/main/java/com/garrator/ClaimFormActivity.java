@@ -240,7 +240,7 @@ public class ClaimFormActivity extends Activity {
             // Only OK closes the form. Result 0 tells the caller nothing was saved.
             if (resultCode == 10) {
                 Intent returnData = new Intent();
-                setResult(0, returnData);
+                setResult(RESULT_CANCELED, returnData);
                 finish();
             }
         }

@@ -655,27 +655,27 @@ public class Common
 	/*Shared Preferences - Get String value*/
 	public static String GetString_SharedPreferences(Activity activity, String varName, String defaultValue)
 	{
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(varName, defaultValue);
 	}
 	
 	public static String GetString_SharedPreferences(Context context, String varName, String defaultValue)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(varName, defaultValue);
 	}
 	
 	/*Shared Preferences - Get Int value*/
 	public static int GetInteger_SharedPreferences(Activity activity, String varName, int defaultValue)
 	{
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(varName, defaultValue);
 	}
 	
 	/*Shared Preferences - Save String value*/
 	public static void SaveString_SharedPreferences(Activity activity, String[] varName, String[] varValue)
 	{
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    
 	    for(int i=0; i<varName.length; i++)
@@ -689,7 +689,7 @@ public class Common
 	/*Shared Preferences - Save Int value*/
 	public static void SaveInteger_SharedPreferences(Activity activity, String[] varName, int[] varValue)
 	{
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    
 	    for(int i=0; i<varName.length; i++)
