@@ -262,7 +262,7 @@ public class AddDriverLogActivity extends AppCompatActivity {
                 }//if
 
                 // The disposal number is required only when the selected car type equals txt_job2
-                // exactly. The layout at 425 uses contains instead.
+                // exactly. Its section is shown by contains instead.
                 if (spinner_carType.getSelectedItem().toString().equals(getString(R.string.txt_job2))) {
                     if (TextUtils.isEmpty(editView_disposalTxt.getText().toString().trim())) {
                         availableDisposalNo = false;
