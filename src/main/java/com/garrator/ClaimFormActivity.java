@@ -266,7 +266,8 @@ public class ClaimFormActivity extends Activity {
                             File photoFile_upload = new File(Common.ImagesFolder, ClaimFormItem.claimPhotoList.get(i));
                             // Each photo is read whole, gzipped, then Base64-encoded so it can
                             // travel as a text field.
-                            String photoData = Base64.encode(Common.GzipCompressFile(Common.FileToByteArray(photoFile_upload).toByteArray()).toByteArray());
+                            byte[] compressedData = Common.GzipCompressFile(Common.FileToByteArray(photoFile_upload).toByteArray()).toByteArray();
+                            String photoData = Base64.encode(compressedData);
 
                             // Field names and values are matched by position, so both arrays must
                             // stay in the same order.
